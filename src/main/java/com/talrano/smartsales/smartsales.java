@@ -153,6 +153,7 @@ public class smartsales extends Activity {
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mlocListener);
 
         final VideoView videoView = (VideoView) findViewById(R.id.videoView2);
+        this.videoView = videoView;
         videoView.setVisibility(View.INVISIBLE);
         final Button btnCerrar = (Button) findViewById(R.id.btnCerrar);
         btnCerrar.setVisibility(View.INVISIBLE);
@@ -276,6 +277,11 @@ public class smartsales extends Activity {
 					}
                       }
                       public void waze(String accion) {
+                    	  PackageManager manager = getPackageManager();
+	                        Intent i = manager.getLaunchIntentForPackage("com.waze");
+	                        if (i != null) {
+	                      startActivity(i);
+	                        }
                       }
                       public void vibra(String mensaje) {
                     	   Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -300,7 +306,15 @@ public class smartsales extends Activity {
 	                      startActivity(i);
 	                        }
                       }
-                      public void video(String accion) {
+                      public void video(final String accion) {
+                          runOnUiThread(new Runnable() {
+                              public void run() {
+                                  videoView.setVisibility(View.VISIBLE);
+                                  btnCerrar.setVisibility(View.VISIBLE);
+                                  videoView.setVideoURI(Uri.parse(accion));
+                                  videoView.start();
+                              }
+                          });
                       }
                         public void certificacion(String idcertificacion,String Vin,String fila, String posicion, String user) {
                     	  DatabaseHandler db = new DatabaseHandler(getApplicationContext());

@@ -1,0 +1,4 @@
+package com.talrano.smartsales;
+
+public class DbAdapter {
+}

@@ -1,0 +1,131 @@
+package com.talrano.smartsales;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.talrano.autoshow.R;
+import com.talrano.smartsales.library.DatabaseHandler;
+
+import org.junit.Test;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubs.Portal;
+
+public class SincronizacionTest extends Dispositivo {
+
+    private static String dialogo() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static String estadoFoto(Activity a, String imagen) {
+        try (Cursor c = new DatabaseHandler(a).getReadableDatabase().rawQuery(
+                "SELECT estado || '/' || ifnull(nroimagen, '') FROM inspeccionimagenes WHERE imagen = ?", new String[] { imagen })) {
+            return c.moveToFirst() ? c.getString(0) : "";
+        }
+    }
+
+    @Test
+    public void ubicacionSeReportaParaElUsuario() throws Exception {
+        smartsales a = portal("inspector2");
+        LocationManager lm = (LocationManager) a.getSystemService(Activity.LOCATION_SERVICE);
+        Location loc = new Location(LocationManager.NETWORK_PROVIDER);
+        loc.setLatitude(4.65);
+        loc.setLongitude(-74.05);
+        shadowOf(lm).simulateLocation(loc);
+        shadowOf(Looper.getMainLooper()).idle();
+        ok(a, "ubicacion", "x");
+        assertEquals("4.65,-74.05", Portal.posiciones.get("inspector2"));
+        assertEquals("!!Importante", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        smartsales otro = portal("nadie");
+        ok(otro, "ubicacion", "x");
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(Portal.posiciones.containsKey("nadie"));
+
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Usted ha iniciado sin conexion GPS, Activelo para poder continuar", dialogo());
+    }
+
+    @Test
+    public void certificacionSeEnviaUnaVezYSoloEnLinea() throws Exception {
+        smartsales a = portal("vendedor1");
+        DatabaseHandler db = new DatabaseHandler(a);
+        Portal.caido = true;
+        try {
+            ok(a, "certificacion", "C55", "VINCERT1", "3", "12", "vendedor1");
+            Thread.sleep(6500);
+            assertEquals(1, db.traerCertificacionesTrazabilidad().getCount());
+        } finally {
+            Portal.caido = false;
+        }
+        esperar(() -> Portal.certificaciones.stream().anyMatch(c -> c.endsWith(";vendedor1;VINCERT1;C55;3;12")));
+        Thread.sleep(5500);
+        assertEquals(1, Portal.certificaciones.stream().filter(c -> c.contains(";VINCERT1;C55;")).count());
+        assertEquals(0, db.traerCertificacionesTrazabilidad().getCount());
+    }
+
+    @Test
+    public void fotoDeInspeccionSeRegistraSubeYSeCuenta() throws Exception {
+        smartsales a = portal("inspector2");
+        ok(a, "performClick", "a17XXb3XXVINFOTO1");
+        Intent pedido = camara(a);
+        File foto = new File(((android.net.Uri) pedido.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(SD, foto.getParentFile());
+        String nombre = foto.getName();
+        assertEquals(true, nombre.matches("imginspVINFOTO1_[0-9a-f]{32}\\.jpg"));
+        Files.createSymbolicLink(new File(SD, nombre.toUpperCase()).toPath(), foto.toPath());
+        shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
+        assertEquals("Se ha agregado la Foto: " + nombre, dialogo());
+
+        esperar(() -> estadoFoto(a, "/" + nombre.toUpperCase()).equals("S/1"));
+        assertEquals("1", Portal.nroImagenes.get("a17XXb3XXVINFOTO1"));
+        FileEntry subida = (FileEntry) Portal.ftp.getEntry("/beta/imagenes/" + nombre.toUpperCase());
+        assertArrayEquals(Files.readAllBytes(foto.toPath()), subida.createInputStream().readAllBytes());
+        assertEquals("a17XXb3XXVINFOTO1", Portal.fotosCargadas.get(nombre.toLowerCase()));
+
+        a.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+        assertNotNull(((ImageView) a.findViewById(R.id.imgView)).getDrawable());
+    }
+
+    @Test
+    public void fotoSinArchivoQuedaEnErrorYNoSeSube() throws Exception {
+        smartsales a = portal("inspector2");
+        ok(a, "performClick", "a18XXb3XXVINFALTA");
+        Intent pedido = camara(a);
+        String nombre = "/" + new File(((android.net.Uri) pedido.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).getName().toUpperCase();
+        shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
+        esperar(() -> estadoFoto(a, nombre).equals("X/"));
+        assertFalse(Portal.ftp.exists("/beta/imagenes" + nombre));
+        assertFalse(Portal.nroImagenes.containsKey("a18XXb3XXVINFALTA"));
+    }
+
+    @Test
+    public void fotoDePerfilSubeYCambiaElPerfil() throws Exception {
+        smartsales a = portal("vendedor1");
+        ok(a, "performFoto", "vendedor1");
+        Intent pedido = camara(a);
+        String nombre = new File(((android.net.Uri) pedido.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).getName();
+        shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
+        assertEquals("Se ha cambiado la foto de su perfil, por favor cierre sesión y vuelva ingresar", dialogo());
+        assertEquals(nombre, Portal.fotosPerfil.get("vendedor1"));
+        assertEquals(true, Portal.ftp.isFile("/trazabilidad/users/img/" + nombre));
+    }
+}
