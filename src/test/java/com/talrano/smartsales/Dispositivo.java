@@ -71,8 +71,12 @@ public abstract class Dispositivo {
     /** The camera app: a small JPEG at the intent's EXTRA_OUTPUT. */
     static Intent camara(Activity a) throws Exception {
         Intent pedido = shadowOf(a).getNextStartedActivityForResult().intent;
-        jpeg(new File(((Uri) pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        jpeg(salida(pedido));
         return pedido;
+    }
+
+    static File salida(Intent pedido) {
+        return new File(((Uri) pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
     }
 
     static void jpeg(File archivo) throws Exception {

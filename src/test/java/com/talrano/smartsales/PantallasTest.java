@@ -9,23 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.drawable.BitmapDrawable;
+import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.talrano.autoshow.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
@@ -109,7 +108,7 @@ public class PantallasTest extends Dispositivo {
         ok(a, "mensaje", "Revise el inventario");
         assertEquals("Revise el inventario", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ok(a, "vibra", "x");
-        assertEquals(500, ((ShadowVibrator) shadowOf(a.getSystemService(android.os.Vibrator.class))).getMilliseconds());
+        assertEquals(500, ((ShadowVibrator) shadowOf(a.getSystemService(Vibrator.class))).getMilliseconds());
     }
 
     @Test
@@ -143,10 +142,11 @@ public class PantallasTest extends Dispositivo {
         for (String[] app : apps) {
             ok(a, app[0], "x");
             assertNull(shadowOf(a).getNextStartedActivity());
-            Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app[1]);
-            shadowOf(a.getPackageManager()).addActivityIfNotPresent(new ComponentName(app[1], app[1] + ".Main"));
-            shadowOf(a.getPackageManager()).addIntentFilterForActivity(new ComponentName(app[1], app[1] + ".Main"),
-                    new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+            ComponentName main = new ComponentName(app[1], app[1] + ".Main");
+            IntentFilter lanzador = new IntentFilter(Intent.ACTION_MAIN);
+            lanzador.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(a.getPackageManager()).addActivityIfNotPresent(main);
+            shadowOf(a.getPackageManager()).addIntentFilterForActivity(main, lanzador);
             ok(a, app[0], "x");
             assertEquals(app[1], shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
         }
@@ -159,7 +159,7 @@ public class PantallasTest extends Dispositivo {
         ok(a, "video", "http://www.portal.example/videos/uno.mp4");
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(View.VISIBLE, cerrar.getVisibility());
-        assertEquals("http://www.portal.example/videos/uno.mp4", shadowOf((android.widget.VideoView) video).getVideoURIString());
+        assertEquals("http://www.portal.example/videos/uno.mp4", shadowOf((VideoView) video).getVideoURIString());
         cerrar.performClick();
         assertEquals(View.INVISIBLE, cerrar.getVisibility());
         ok(a, "video", "http://www.portal.example/videos/uno.mp4");

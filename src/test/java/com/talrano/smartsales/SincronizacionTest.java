@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,10 +88,10 @@ public class SincronizacionTest extends Dispositivo {
         smartsales a = portal("inspector2");
         ok(a, "performClick", "a17XXb3XXVINFOTO1");
         Intent pedido = camara(a);
-        File foto = new File(((android.net.Uri) pedido.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        File foto = salida(pedido);
         assertEquals(SD, foto.getParentFile());
         String nombre = foto.getName();
-        assertEquals(true, nombre.matches("imginspVINFOTO1_[0-9a-f]{32}\\.jpg"));
+        assertTrue(nombre.matches("imginspVINFOTO1_[0-9a-f]{32}\\.jpg"));
         Files.createSymbolicLink(new File(SD, nombre.toUpperCase()).toPath(), foto.toPath());
         shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
         assertEquals("Se ha agregado la Foto: " + nombre, dialogo());
@@ -110,7 +111,7 @@ public class SincronizacionTest extends Dispositivo {
         smartsales a = portal("inspector2");
         ok(a, "performClick", "a18XXb3XXVINFALTA");
         Intent pedido = camara(a);
-        String nombre = "/" + new File(((android.net.Uri) pedido.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).getName().toUpperCase();
+        String nombre = "/" + salida(pedido).getName().toUpperCase();
         shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
         esperar(() -> estadoFoto(a, nombre).equals("X/"));
         assertFalse(Portal.ftp.exists("/beta/imagenes" + nombre));
@@ -122,10 +123,10 @@ public class SincronizacionTest extends Dispositivo {
         smartsales a = portal("vendedor1");
         ok(a, "performFoto", "vendedor1");
         Intent pedido = camara(a);
-        String nombre = new File(((android.net.Uri) pedido.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).getName();
+        String nombre = salida(pedido).getName();
         shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
         assertEquals("Se ha cambiado la foto de su perfil, por favor cierre sesión y vuelva ingresar", dialogo());
         assertEquals(nombre, Portal.fotosPerfil.get("vendedor1"));
-        assertEquals(true, Portal.ftp.isFile("/trazabilidad/users/img/" + nombre));
+        assertTrue(Portal.ftp.isFile("/trazabilidad/users/img/" + nombre));
     }
 }
