@@ -113,6 +113,9 @@ public class smartsales extends Activity {
     Button imprime, generarIngreso, btnGrabar, btnLimpiar, btnCerrar;
     private String ruta = "", password = "", userid = "";
     private String xlatitud = "", xlongitud = "";
+    private Timer timer2;
+    private LocationManager mlocManager;
+    private LocationListener mlocListener;
     TextView nrofotos;
     public ArrayAdapter<String> aAdapter;
 
@@ -143,10 +146,10 @@ public class smartsales extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_smartsales);
-        Timer timer2 = new Timer();
+        timer2 = new Timer();
         timer2.scheduleAtFixedRate(new MyTimerTask2(), 1000, 5000);
-        LocationManager mlocManager = null;
-        LocationListener mlocListener = null;
+        mlocManager = null;
+        mlocListener = null;
         mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         mlocListener = new MyLocationListener2();
         ((MyLocationListener2) mlocListener).setMainActivity(smartsales.this);
@@ -384,6 +387,12 @@ public class smartsales extends Activity {
 	@Override
 	public void onBackPressed() {
 	}
+	@Override
+	protected void onDestroy() {
+	        timer2.cancel();
+	        mlocManager.removeUpdates(mlocListener);
+	        super.onDestroy();
+	}
 	class MyTimerTask2 extends TimerTask {
         public void run() {
         	tarea2 = new MiTareaAsincrona2();
@@ -563,14 +572,18 @@ public class smartsales extends Activity {
         	    		
         	    		
         	    		} catch (JSONException e1) {
+        	    			runOnUiThread(new Runnable() { public void run() {
         	    			Toast toast1 = Toast.makeText(getApplicationContext(), "Se produjo un Error en el envio de la fotos por favor valida su conexion , permisos de FTP a Trazabilidad , o comuniquese con la mesa de Ayuda Cod(02).", Toast.LENGTH_LONG);
             		        toast1.show();
+        	    			}});
         	    		}
         	    		
     	    		}
     	    	} while(traeridcert.moveToNext());
     	    		
     	    	}
+    	    	traeridcert.close();
+    	    	db.close();
 
     }
 	
@@ -586,7 +599,7 @@ public class smartsales extends Activity {
 
         boolean result = true;
         if (cursor2.moveToFirst()) {do {
-            String imageEnviar= cursor2.getString(0).trim(); String vin= cursor2.getString(1).trim();
+            String imageEnviar= cursor2.getString(0).trim(); String vin= cursor2.getString(1).trim(); String idinspeccion= cursor2.getString(2).trim();
             Log.d("click 1", imageEnviar.toString().trim());
             Log.d("click 2", vin.toString().trim());
             try {
@@ -614,8 +627,10 @@ public class smartsales extends Activity {
                     ftpClient.disconnect();
 
                     if (!result) {
+                        runOnUiThread(new Runnable() { public void run() {
                         Toast toast1 = Toast.makeText(getApplicationContext(), "Se produjo un Error en el envio de la fotos por favor valida su conexion , permisos de FTP a Trazabilidad , o comuniquese con la mesa de Ayuda Cod (03).", Toast.LENGTH_LONG);
                         toast1.show();
+                        }});
                     }
                     else {
                         try {
@@ -627,13 +642,17 @@ public class smartsales extends Activity {
                                     db.actInspeccionimagen(vin.trim(),imageEnviar.trim());
                                 }
                                 else {
+                                    runOnUiThread(new Runnable() { public void run() {
                                     Toast toast1 = Toast.makeText(getApplicationContext(), "Se produjo un Error en el envio de la fotos por favor valida su conexion , permisos de FTP a Trazabilidad , o comuniquese con la mesa de Ayuda Cod (01).", Toast.LENGTH_LONG);
                                     toast1.show();
+                                    }});
                                 }
                             }
                         } catch (JSONException e1) {
+                            runOnUiThread(new Runnable() { public void run() {
                             Toast toast1 = Toast.makeText(getApplicationContext(), "Se produjo un Error en el envio de la fotos por favor valida su conexion , permisos de FTP a Trazabilidad , o comuniquese con la mesa de Ayuda Cod(02).", Toast.LENGTH_LONG);
                             toast1.show();
+                            }});
                         }
                     }
                 }
@@ -645,6 +664,7 @@ public class smartsales extends Activity {
             }
         } while(cursor2.moveToNext());
         }
+        cursor2.close();
 
         Cursor cursor3 = db.traerInspeccionesnroimagenes();
 
@@ -661,6 +681,8 @@ public class smartsales extends Activity {
             }
         } while(cursor3.moveToNext());
         }
+        cursor3.close();
+        db.close();
 
     }
 
@@ -675,7 +697,7 @@ public class smartsales extends Activity {
                     ImageView iv = (ImageView) findViewById(R.id.imgView);
                     iv.setImageBitmap((Bitmap) data.getParcelableExtra("data"));  
                 }    
-            }else{
+            }else if(resultCode==RESULT_OK){
                 ImageView imageView = new ImageView(this);
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -693,7 +715,7 @@ public class smartsales extends Activity {
                     }
 
                     public void onMediaScannerConnected() {
-                        msc.scanFile(name2, null);
+                        msc.scanFile(name, null);
                     }
 
                     public void onScanCompleted(String path, Uri uri) {
@@ -750,7 +772,7 @@ public class smartsales extends Activity {
                     ImageView iv = (ImageView) findViewById(R.id.imgView);
                     iv.setImageBitmap((Bitmap) data.getParcelableExtra("data"));
                 }
-            } else {
+            } else if (resultCode == RESULT_OK) {
                 ImageView imageView = new ImageView(this);
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -768,7 +790,7 @@ public class smartsales extends Activity {
                     }
 
                     public void onMediaScannerConnected() {
-                        msc.scanFile(name2, null);
+                        msc.scanFile(name, null);
                     }
 
                     public void onScanCompleted(String path, Uri uri) {

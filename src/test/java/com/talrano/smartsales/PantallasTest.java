@@ -25,6 +25,7 @@ import com.talrano.autoshow.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
@@ -113,10 +114,19 @@ public class PantallasTest extends Dispositivo {
 
     @Test
     public void cerrarVuelveAlLogin() throws Exception {
-        smartsales a = portal("vendedor1");
+        ActivityController<smartsales> pantalla = Robolectric.buildActivity(smartsales.class, extras(smartsales.class, "vendedor1")).setup();
+        smartsales a = pantalla.get();
+        long timers = timers();
         ok(a, "cerrar", "x");
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+        pantalla.destroy();
+        assertTrue(shadowOf((LocationManager) a.getSystemService(Activity.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+        esperar(() -> timers() == timers - 1);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.talrano.smartsales.library.DatabaseHandler;
 import org.junit.Test;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,11 +97,23 @@ public class SincronizacionTest extends Dispositivo {
         shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
         assertEquals("Se ha agregado la Foto: " + nombre, dialogo());
 
+        ok(a, "performClick", "a19XXb3XXVINOTRO");
+        Intent cancelado = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(cancelado, Activity.RESULT_CANCELED, null);
+        assertFalse(Portal.fotos.containsKey(salida(cancelado).getName().toLowerCase()));
+        assertEquals("", estadoFoto(a, "/" + salida(cancelado).getName().toUpperCase()));
+
         esperar(() -> estadoFoto(a, "/" + nombre.toUpperCase()).equals("S/1"));
         assertEquals("1", Portal.nroImagenes.get("a17XXb3XXVINFOTO1"));
         FileEntry subida = (FileEntry) Portal.ftp.getEntry("/beta/imagenes/" + nombre.toUpperCase());
         assertArrayEquals(Files.readAllBytes(foto.toPath()), subida.createInputStream().readAllBytes());
         assertEquals("a17XXb3XXVINFOTO1", Portal.fotosCargadas.get(nombre.toLowerCase()));
+
+        ok(a, "performClick", "a17XXb3XXVINFOTO1");
+        pedido = camara(a);
+        Files.createSymbolicLink(new File(SD, salida(pedido).getName().toUpperCase()).toPath(), salida(pedido).toPath());
+        shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
+        esperar(() -> "2".equals(Portal.nroImagenes.get("a17XXb3XXVINFOTO1")));
 
         a.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
         assertNotNull(((ImageView) a.findViewById(R.id.imgView)).getDrawable());
@@ -116,6 +129,16 @@ public class SincronizacionTest extends Dispositivo {
         esperar(() -> estadoFoto(a, nombre).equals("X/"));
         assertFalse(Portal.ftp.exists("/beta/imagenes" + nombre));
         assertFalse(Portal.nroImagenes.containsKey("a18XXb3XXVINFALTA"));
+
+        ok(a, "performClick", "a18XXb3XXVINFALTA");
+        pedido = camara(a);
+        Files.createSymbolicLink(new File(SD, salida(pedido).getName().toUpperCase()).toPath(), salida(pedido).toPath());
+        shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
+        Portal.fotos.remove(salida(pedido).getName().toLowerCase());
+        esperar(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowToast.getTextOfLatestToast().endsWith("Cod (01).");
+        });
     }
 
     @Test

@@ -59,7 +59,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public Cursor traerInspeccionesimagenes() {
-        return getReadableDatabase().rawQuery("SELECT imagen, vin FROM inspeccionimagenes WHERE estado = 'P'", null);
+        return getReadableDatabase().rawQuery("SELECT imagen, vin, idinspeccion FROM inspeccionimagenes WHERE estado = 'P'", null);
     }
 
     public void actInspeccionimagenenv(String vin, String imagen) {
@@ -79,7 +79,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public Cursor traerInspeccionesnroimagenes() {
-        return getReadableDatabase().rawQuery("SELECT vin, COUNT(*), idinspeccion FROM inspeccionimagenes WHERE estado = 'S' AND nroimagen IS NULL GROUP BY vin, idinspeccion", null);
+        return getReadableDatabase().rawQuery("SELECT vin, COUNT(*), idinspeccion FROM inspeccionimagenes WHERE estado = 'S' GROUP BY vin, idinspeccion HAVING SUM(nroimagen IS NULL) > 0", null);
     }
 
     public void actInspeccionimagennro(String vin, String nroimagenes) {
