@@ -148,8 +148,6 @@ public class smartsales extends Activity {
         setContentView(R.layout.tab_smartsales);
         timer2 = new Timer();
         timer2.scheduleAtFixedRate(new MyTimerTask2(), 1000, 5000);
-        mlocManager = null;
-        mlocListener = null;
         mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         mlocListener = new MyLocationListener2();
         ((MyLocationListener2) mlocListener).setMainActivity(smartsales.this);

@@ -42,6 +42,15 @@ public class SincronizacionTest extends Dispositivo {
         }
     }
 
+    /** An inspection photo taken and returned, its upper-cased name linked to it as the device's storage resolves it. */
+    private static Intent fotoTomada(smartsales a, String accion) throws Exception {
+        ok(a, "performClick", accion);
+        Intent pedido = camara(a);
+        Files.createSymbolicLink(new File(SD, salida(pedido).getName().toUpperCase()).toPath(), salida(pedido).toPath());
+        shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
+        return pedido;
+    }
+
     @Test
     public void ubicacionSeReportaParaElUsuario() throws Exception {
         smartsales a = portal("inspector2");
@@ -109,10 +118,7 @@ public class SincronizacionTest extends Dispositivo {
         assertArrayEquals(Files.readAllBytes(foto.toPath()), subida.createInputStream().readAllBytes());
         assertEquals("a17XXb3XXVINFOTO1", Portal.fotosCargadas.get(nombre.toLowerCase()));
 
-        ok(a, "performClick", "a17XXb3XXVINFOTO1");
-        pedido = camara(a);
-        Files.createSymbolicLink(new File(SD, salida(pedido).getName().toUpperCase()).toPath(), salida(pedido).toPath());
-        shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
+        fotoTomada(a, "a17XXb3XXVINFOTO1");
         esperar(() -> "2".equals(Portal.nroImagenes.get("a17XXb3XXVINFOTO1")));
 
         a.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
@@ -130,10 +136,7 @@ public class SincronizacionTest extends Dispositivo {
         assertFalse(Portal.ftp.exists("/beta/imagenes" + nombre));
         assertFalse(Portal.nroImagenes.containsKey("a18XXb3XXVINFALTA"));
 
-        ok(a, "performClick", "a18XXb3XXVINFALTA");
-        pedido = camara(a);
-        Files.createSymbolicLink(new File(SD, salida(pedido).getName().toUpperCase()).toPath(), salida(pedido).toPath());
-        shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
+        pedido = fotoTomada(a, "a18XXb3XXVINFALTA");
         Portal.fotos.remove(salida(pedido).getName().toLowerCase());
         esperar(() -> {
             shadowOf(Looper.getMainLooper()).idle();
