@@ -33,7 +33,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -56,9 +55,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -328,8 +325,6 @@ public class smartsales extends Activity {
                       }
                         public void performClick(String accion) {
                     	  v_usuario = accion;
-                    	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-                            Calendar cal = Calendar.getInstance();
                             String[] vinbus = accion.toString().split("XX");
                     		campoaccion = accion;
                     		name2 = "/imginsp" + vinbus[2].toString().trim()+"_"+ getMD5(String.valueOf(System.currentTimeMillis()))+ ".jpg";
@@ -342,28 +337,20 @@ public class smartsales extends Activity {
         		            idinspeccion =  accion.toString().trim();
         		            name = Environment.getExternalStorageDirectory()+ name2;
         		   
-                            RadioButton radbtnFull = (RadioButton) findViewById(R.id.radbtnFull);
-                            RadioButton radbtnGall = (RadioButton) findViewById(R.id.radbtnGall);
                             Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                            int requestCode = TAKE_PICTURE2;
                             Uri output = Uri.fromFile(new File(name));
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-                            startActivityForResult(intent, requestCode);
+                            startActivityForResult(intent, TAKE_PICTURE2);
                     }
                       
                       public void performFoto(String accion) {
                     	    v_usuario = accion;
-                    	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-                            Calendar cal = Calendar.getInstance();
                     		name2 = "/fotoperfil" + accion.toString().trim()+"_"+ getMD5(String.valueOf(System.currentTimeMillis()))+ ".jpg";
                     		name = Environment.getExternalStorageDirectory()+ name2;
-                            RadioButton radbtnFull = (RadioButton) findViewById(R.id.radbtnFull);
-                            RadioButton radbtnGall = (RadioButton) findViewById(R.id.radbtnGall);
                             Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                            int requestCode = TAKE_PICTURE;
                             Uri output = Uri.fromFile(new File(name));
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-                            startActivityForResult(intent, requestCode);
+                            startActivityForResult(intent, TAKE_PICTURE);
                       }
                     }, "ok");
             ruta = getIntent().getSerializableExtra("RUTA").toString().trim();
@@ -523,10 +510,7 @@ public class smartsales extends Activity {
 	}
 
     private void tareaLargaCertificacion() {
-        Calendar cal = Calendar.getInstance();
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		 Log.d("click ing 5 tarealarga","Conectando");
-         final String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         UserFunctions userFunction = new UserFunctions();
         DatabaseHandler db = new DatabaseHandler(getApplicationContext());
     	Cursor traeridcert = db.traerCertificacionesTrazabilidad();
@@ -587,8 +571,6 @@ public class smartsales extends Activity {
 	
 
     private void tareaLarga2() {
-        Calendar cal = Calendar.getInstance();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Log.d("click ing 5 tarealarga","Conectando");
         final String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         UserFunctions userFunction = new UserFunctions();
@@ -696,10 +678,7 @@ public class smartsales extends Activity {
                     iv.setImageBitmap((Bitmap) data.getParcelableExtra("data"));  
                 }    
             }else if(resultCode==RESULT_OK){
-                ImageView imageView = new ImageView(this);
 
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-                Calendar cal = Calendar.getInstance();
                 nrofoto = nrofoto + 1;
                 Toast toast1 = Toast.makeText(getApplicationContext(), "Foto Numero:: " + Integer.toString(nrofoto)+ name2.toUpperCase().toString(), Toast.LENGTH_LONG);
                 toast1.show();
@@ -771,10 +750,7 @@ public class smartsales extends Activity {
                     iv.setImageBitmap((Bitmap) data.getParcelableExtra("data"));
                 }
             } else if (resultCode == RESULT_OK) {
-                ImageView imageView = new ImageView(this);
 
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-                Calendar cal = Calendar.getInstance();
                 nrofoto = nrofoto + 1;
                 Toast toast1 = Toast.makeText(getApplicationContext(), "Foto Numero:: " + Integer.toString(nrofoto)+ name2.toUpperCase().toString(), Toast.LENGTH_LONG);
                 toast1.show();
