@@ -112,7 +112,7 @@ public class smartsales extends Activity {
     private String xlatitud = "", xlongitud = "";
     private Timer timer2;
     private LocationManager mlocManager;
-    private LocationListener mlocListener;
+    private MyLocationListener2 mlocListener;
     TextView nrofotos;
     public ArrayAdapter<String> aAdapter;
 
@@ -147,7 +147,7 @@ public class smartsales extends Activity {
         timer2.scheduleAtFixedRate(new MyTimerTask2(), 1000, 5000);
         mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         mlocListener = new MyLocationListener2();
-        ((MyLocationListener2) mlocListener).setMainActivity(smartsales.this);
+        mlocListener.setMainActivity(smartsales.this);
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mlocListener);
 
         final VideoView videoView = (VideoView) findViewById(R.id.videoView2);
@@ -253,7 +253,7 @@ public class smartsales extends Activity {
              			JSONObject json4 = userFunction.ubicaciongps(xlatitud.trim()+","+xlongitud.trim(),getIntent().getSerializableExtra("LOGINUSER").toString().trim());
                  		try {
     	    	 		if (!json4.isNull("realizado")) {
-                 		if (json4.getString("realizado").toString().trim().equals("SI") ) 
+                 		if (json4.getString("realizado").trim().equals("SI") ) 
                  		{
  	    	 			adb.setTitle("!!Importante");
  	    	 			adb.setMessage("Se ha cambiado la foto de su perfil, por favor cierre sesión y vuelva ingresar");
@@ -325,19 +325,19 @@ public class smartsales extends Activity {
                       }
                         public void performClick(String accion) {
                     	  v_usuario = accion;
-                            String[] vinbus = accion.toString().split("XX");
+                            String[] vinbus = accion.split("XX");
                     		campoaccion = accion;
-                    		name2 = "/imginsp" + vinbus[2].toString().trim()+"_"+ getMD5(String.valueOf(System.currentTimeMillis()))+ ".jpg";
+                    		name2 = "/imginsp" + vinbus[2].trim()+"_"+ getMD5(String.valueOf(System.currentTimeMillis()))+ ".jpg";
                     		
                     		AlertDialog.Builder adb = new AlertDialog.Builder(smartsales.this);
                       		adb.setTitle("!!Importante");
                       		adb.setMessage("Se inicia el proceso de Toma de Foto... Espere unos segundos.");
                             adb.setPositiveButton("Acepto", null);
                             adb.show();        
-        		            idinspeccion =  accion.toString().trim();
+        		            idinspeccion =  accion.trim();
         		            name = Environment.getExternalStorageDirectory()+ name2;
         		   
-                            Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             Uri output = Uri.fromFile(new File(name));
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
                             startActivityForResult(intent, TAKE_PICTURE2);
@@ -345,9 +345,9 @@ public class smartsales extends Activity {
                       
                       public void performFoto(String accion) {
                     	    v_usuario = accion;
-                    		name2 = "/fotoperfil" + accion.toString().trim()+"_"+ getMD5(String.valueOf(System.currentTimeMillis()))+ ".jpg";
+                    		name2 = "/fotoperfil" + accion.trim()+"_"+ getMD5(String.valueOf(System.currentTimeMillis()))+ ".jpg";
                     		name = Environment.getExternalStorageDirectory()+ name2;
-                            Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             Uri output = Uri.fromFile(new File(name));
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
                             startActivityForResult(intent, TAKE_PICTURE);
@@ -358,8 +358,8 @@ public class smartsales extends Activity {
             password = getIntent().getSerializableExtra("password").toString().trim();
             myWebView.stopLoading();
             myWebView.clearCache(true);
-            myWebView.loadUrl(ruta.toString().trim()+"?movil=SI&userid="+userid.toString().trim()+"&password="+password.toString().trim());
-            Log.d("click cadena",ruta.toString()+"?movil=SI&userid="+getIntent().getSerializableExtra("LOGINUSER").toString().trim()+"&password=****");
+            myWebView.loadUrl(ruta.trim()+"?movil=SI&userid="+userid.trim()+"&password="+password.trim());
+            Log.d("click cadena",ruta+"?movil=SI&userid="+getIntent().getSerializableExtra("LOGINUSER").toString().trim()+"&password=****");
 	        myWebView.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View view) {
 	                quitarTeclado(view);
@@ -480,7 +480,7 @@ public class smartsales extends Activity {
 		boolean salida = true;
 		try
 		{
-			url = new java.net.URL("http://www.portal.example/login_api/indexpdi.php");
+			url = new URL("http://www.portal.example/login_api/indexpdi.php");
 			urlConnection = (HttpURLConnection) url.openConnection();
 
 			InputStream in = urlConnection.getInputStream();
@@ -532,21 +532,21 @@ public class smartsales extends Activity {
         	    		String fila= traeridcert.getString(4).trim();
         	    		String posicion= traeridcert.getString(5).trim();
         	    		
-        	    		Log.d("click 1", fecha.toString().trim());
-            	    	Log.d("click 2", usuario.toString().trim());
-            	    	Log.d("click 3", vin.toString().trim());
-            	    	Log.d("click 4", idcertificacion.toString().trim());
-            	    	Log.d("click 5", fila.toString().trim());
-            	    	Log.d("click 6", posicion.toString().trim());
+        	    		Log.d("click 1", fecha.trim());
+            	    	Log.d("click 2", usuario.trim());
+            	    	Log.d("click 3", vin.trim());
+            	    	Log.d("click 4", idcertificacion.trim());
+            	    	Log.d("click 5", fila.trim());
+            	    	Log.d("click 6", posicion.trim());
         	    		
         	    		try {
-        	    		Log.d("click Entro 1",vin.toString().trim());
-        	    		json4 = userFunction.actualizaCetificacion(fecha.toString().trim(),usuario.toString().trim(),vin.toString().trim(),idcertificacion.toString().trim(),fila.toString().trim(),posicion.toString().trim());
+        	    		Log.d("click Entro 1",vin.trim());
+        	    		json4 = userFunction.actualizaCetificacion(fecha.trim(),usuario.trim(),vin.trim(),idcertificacion.trim(),fila.trim(),posicion.trim());
         	    		if (json4.isNull("realizado")) {	    			
     	    			Log.d("click 7", "No actualizar"+json4);
         	    		}
         	    		else {
-        	    		if (json4.getString("realizado").toString().trim().equals("SI") ) {
+        	    		if (json4.getString("realizado").trim().equals("SI") ) {
                 			Log.d("click 7", "actualizar");
         	    			db.actCertificacion(vin.trim(),idcertificacion.trim());
         	    		}	    			
@@ -580,20 +580,20 @@ public class smartsales extends Activity {
         boolean result = true;
         if (cursor2.moveToFirst()) {do {
             String imageEnviar= cursor2.getString(0).trim(); String vin= cursor2.getString(1).trim(); String idinspeccion= cursor2.getString(2).trim();
-            Log.d("click 1", imageEnviar.toString().trim());
-            Log.d("click 2", vin.toString().trim());
+            Log.d("click 1", imageEnviar.trim());
+            Log.d("click 2", vin.trim());
             try {
                 if (isOnline()) {
                     JSONObject json4;
                     db.actInspeccionimagenenv(vin.trim(),imageEnviar.trim());
-                    Log.d("click Entro 1",vin.toString().trim());
+                    Log.d("click Entro 1",vin.trim());
                     FTPClient ftpClient = new FTPClient();
                     ftpClient.connect(InetAddress.getByName("beta.portal.example"));
                     ftpClient.login("FTP_BETA_USER", "FTP_BETA_PASSWORD");
                     ftpClient.setDataTimeout(800);
                     System.out.println("status :: "+ftpClient.getStatus());
                     ftpClient.changeWorkingDirectory("imagenes/");
-                    Log.d("click Entro 2",vin.toString().trim());
+                    Log.d("click Entro 2",vin.trim());
                     ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                     String arxiu = "/mnt/sdcard"+imageEnviar.trim();
                     Log.d("click imagen",arxiu);
@@ -618,7 +618,7 @@ public class smartsales extends Activity {
                             json4 = userFunction.updateimageninspeccion(imageEnviar.trim().substring(1).trim(), idinspeccion);
 
                             if (!json4.isNull("realizado")) {
-                                if (json4.getString("realizado").toString().trim().equals("SI") ) {
+                                if (json4.getString("realizado").trim().equals("SI") ) {
                                     db.actInspeccionimagen(vin.trim(),imageEnviar.trim());
                                 }
                                 else {
@@ -675,12 +675,12 @@ public class smartsales extends Activity {
                 if (data.hasExtra("data")) {
 
                     ImageView iv = (ImageView) findViewById(R.id.imgView);
-                    iv.setImageBitmap((Bitmap) data.getParcelableExtra("data"));  
+                    iv.setImageBitmap(data.getParcelableExtra("data"));  
                 }    
             }else if(resultCode==RESULT_OK){
 
                 nrofoto = nrofoto + 1;
-                Toast toast1 = Toast.makeText(getApplicationContext(), "Foto Numero:: " + Integer.toString(nrofoto)+ name2.toUpperCase().toString(), Toast.LENGTH_LONG);
+                Toast toast1 = Toast.makeText(getApplicationContext(), "Foto Numero:: " + nrofoto + name2.toUpperCase(), Toast.LENGTH_LONG);
                 toast1.show();
 
                 MediaScannerConnection.MediaScannerConnectionClient mediaScannerConnectionClient = new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -703,7 +703,7 @@ public class smartsales extends Activity {
                 try {
 
                     DatabaseHandler db = new DatabaseHandler(getApplicationContext());
-                    db.addInspeccionImage(idinspeccion.toString().trim(),name2.toUpperCase().toString(),"","","");
+                    db.addInspeccionImage(idinspeccion.trim(),name2.toUpperCase(),"","","");
 
                     UserFunctions userFunction = new UserFunctions();
                     JSONObject json4 = userFunction.agregarimageninspeccion(name2.trim().substring(1).trim(),idinspeccion);
@@ -715,7 +715,7 @@ public class smartsales extends Activity {
                         adb.setPositiveButton("Comuniquese con la mesa de Ayuda.", null);
                         adb.show();
                     } else {
-                        if (json4.getString("realizado").toString().trim().equals("SI")) {
+                        if (json4.getString("realizado").trim().equals("SI")) {
                             AlertDialog.Builder adb = new AlertDialog.Builder(this);
                             adb.setTitle("!!Importante");
                             adb.setMessage("Se ha agregado la Foto: "+ name2.trim().substring(1).trim());
@@ -747,12 +747,12 @@ public class smartsales extends Activity {
                 if (data.hasExtra("data")) {
 
                     ImageView iv = (ImageView) findViewById(R.id.imgView);
-                    iv.setImageBitmap((Bitmap) data.getParcelableExtra("data"));
+                    iv.setImageBitmap(data.getParcelableExtra("data"));
                 }
             } else if (resultCode == RESULT_OK) {
 
                 nrofoto = nrofoto + 1;
-                Toast toast1 = Toast.makeText(getApplicationContext(), "Foto Numero:: " + Integer.toString(nrofoto)+ name2.toUpperCase().toString(), Toast.LENGTH_LONG);
+                Toast toast1 = Toast.makeText(getApplicationContext(), "Foto Numero:: " + nrofoto + name2.toUpperCase(), Toast.LENGTH_LONG);
                 toast1.show();
 
                 MediaScannerConnection.MediaScannerConnectionClient mediaScannerConnectionClient = new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -795,7 +795,7 @@ public class smartsales extends Activity {
 
                     try {
                         if (!json4.isNull("realizado")) {
-                            if (json4.getString("realizado").toString().trim().equals("SI")) {
+                            if (json4.getString("realizado").trim().equals("SI")) {
                                 AlertDialog.Builder adb = new AlertDialog.Builder(this);
                                 adb.setTitle("!!Importante");
                                 adb.setMessage("Se ha cambiado la foto de su perfil, por favor cierre sesión y vuelva ingresar");
