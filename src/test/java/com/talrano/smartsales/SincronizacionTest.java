@@ -36,7 +36,7 @@ public class SincronizacionTest extends Dispositivo {
     }
 
     private static String estadoFoto(Activity a, String imagen) {
-        try (Cursor c = new DatabaseHandler(a).getReadableDatabase().rawQuery(
+        try (DatabaseHandler db = new DatabaseHandler(a); Cursor c = db.getReadableDatabase().rawQuery(
                 "SELECT estado || '/' || ifnull(nroimagen, '') FROM inspeccionimagenes WHERE imagen = ?", new String[] { imagen })) {
             return c.moveToFirst() ? c.getString(0) : "";
         }
