@@ -362,11 +362,11 @@ public class smartsales extends Activity {
             Log.d("click cadena",ruta+"?movil=SI&userid="+getIntent().getSerializableExtra("LOGINUSER").toString().trim()+"&password=****");
 	        myWebView.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View view) {
-	                quitarTeclado(view);
+	                ocultarVideo(view);
 	            }
 	        });
 	}
-	private void quitarTeclado(View view) {
+	private void ocultarVideo(View view) {
 	        videoView.setVisibility(View.INVISIBLE);
 	}
 	@Override
@@ -443,7 +443,7 @@ public class smartsales extends Activity {
 	    	if (isOnline()) {
 	    			Log.d("click inicio tarealarga","Conectando");
 	    			tareaLargaCertificacion();
-	    	    	tareaLarga2();
+	    	    	tareaLargaImagenes();
 			}
 	        return true;
 	    }
@@ -570,7 +570,7 @@ public class smartsales extends Activity {
     }
 	
 
-    private void tareaLarga2() {
+    private void tareaLargaImagenes() {
         Log.d("click ing 5 tarealarga","Conectando");
         final String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         UserFunctions userFunction = new UserFunctions();
