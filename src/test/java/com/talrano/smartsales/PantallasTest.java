@@ -16,6 +16,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class PantallasTest extends Dispositivo {
     public void portalCaidoVuelveAlLoginConLosExtras() {
         smartsales a = portal("vendedor1");
         WebView web = a.findViewById(R.id.webView3);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "sin red", "http://www.portal.example/");
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "sin red", "http://www.portal.example/");
         assertTrue(a.isFinishing());
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
