@@ -27,7 +27,6 @@ import com.talrano.autoshow.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -84,7 +83,7 @@ public class PantallasTest extends Dispositivo {
         smartsales a = portal("vendedor1");
         for (String tipo : new String[] { "dealer", "receptor", "entrega", "conductor" }) {
             ok(a, "firma" + tipo, "DOC7", "CON9");
-            assertEquals("DOC7CON9", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("DOC7CON9", dialogo());
             Intent i = shadowOf(a).getNextStartedActivity();
             assertEquals(CaptureSignatureActivity.class.getName(), i.getComponent().getClassName());
             assertEquals(tipo, i.getStringExtra("tipo"));
@@ -108,7 +107,7 @@ public class PantallasTest extends Dispositivo {
     public void mensajeYVibracion() throws Exception {
         smartsales a = portal("vendedor1");
         ok(a, "mensaje", "Revise el inventario");
-        assertEquals("Revise el inventario", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Revise el inventario", dialogo());
         ok(a, "vibra", "x");
         assertEquals(500, ((ShadowVibrator) shadowOf(a.getSystemService(Vibrator.class))).getMilliseconds());
     }

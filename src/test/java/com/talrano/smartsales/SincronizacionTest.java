@@ -31,10 +31,6 @@ import stubs.Portal;
 
 public class SincronizacionTest extends Dispositivo {
 
-    private static String dialogo() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private static String estadoFoto(Activity a, String imagen) {
         try (DatabaseHandler db = new DatabaseHandler(a); Cursor c = db.getReadableDatabase().rawQuery(
                 "SELECT estado || '/' || ifnull(nroimagen, '') FROM inspeccionimagenes WHERE imagen = ?", new String[] { imagen })) {
@@ -96,14 +92,10 @@ public class SincronizacionTest extends Dispositivo {
     @Test
     public void fotoDeInspeccionSeRegistraSubeYSeCuenta() throws Exception {
         smartsales a = portal("inspector2");
-        ok(a, "performClick", "a17XXb3XXVINFOTO1");
-        Intent pedido = camara(a);
-        File foto = salida(pedido);
+        File foto = salida(fotoTomada(a, "a17XXb3XXVINFOTO1"));
         assertEquals(SD, foto.getParentFile());
         String nombre = foto.getName();
         assertTrue(nombre.matches("imginspVINFOTO1_[0-9a-f]{32}\\.jpg"));
-        Files.createSymbolicLink(new File(SD, nombre.toUpperCase()).toPath(), foto.toPath());
-        shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null);
         assertEquals("Se ha agregado la Foto: " + nombre, dialogo());
 
         ok(a, "performClick", "a19XXb3XXVINOTRO");
